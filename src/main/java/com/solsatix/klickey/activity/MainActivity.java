@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
@@ -72,10 +72,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	 * stores nothing, so the prompt returns on the next launch.
 	 */
 	private void showAutostartDialog(){
-		c.a builder = new c.a(MainActivity.this,R.style.MyDialogTheme);
-		builder.a("Autostart Service ?");
-		builder.b("Enable Klickey Service for better performance.Recommended!");
-		builder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this,R.style.MyDialogTheme);
+		builder.setTitle("Autostart Service ?");
+		builder.setMessage("Enable Klickey Service for better performance.Recommended!");
+		builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				PrefsHelper.open( "APP", MODE_PRIVATE,context );
@@ -86,12 +86,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				startActivity(intent);
 			}
 		});
-		builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		c dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_slide;
 		dialog.show();
 	}

@@ -109,6 +109,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		privacyPreference = findPreference("privacyPolicy");
 		moreAppsPreference = findPreference("moreApps");
 		aboutPreference = findPreference("about");
+		panicCheckBox = (CheckBoxPreference) findPreference("panic");
 		
 		// The panic flag lives in its own file, named by the panic string, under a key with that
 		// same name.
