@@ -15,22 +15,31 @@ import com.solsatix.klickey.helper.PrefsHelper;
  */
 public class PanicPressService extends Service {
 
-	// Kept in a field: SharedPreferences holds its listeners only weakly.
+	private boolean panicChecked;
+
+	// Kept in a field: SharedPreferences holds its listeners only weakly. Only a change from checked
+	// to unchecked counts: Settings also writes the box's default (unchecked) the first time it opens.
 	private SharedPreferences.OnSharedPreferenceChangeListener panicListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-			if ("panic".equals(key) && !sharedPreferences.getBoolean(key, false)) {
+			if (!"panic".equals(key))
+				return;
+			boolean checked = sharedPreferences.getBoolean(key, false);
+			if (panicChecked && !checked) {
 				PrefsHelper.open(getString(R.string.panic), MODE_PRIVATE, PanicPressService.this);
 				PrefsHelper.editor.clear().commit();
 				stopSelf();
 			}
+			panicChecked = checked;
 		}
 	};
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(panicListener);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		panicChecked = preferences.getBoolean("panic", false);
+		preferences.registerOnSharedPreferenceChangeListener(panicListener);
 	}
 
 	@Override

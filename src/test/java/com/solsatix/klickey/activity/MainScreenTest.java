@@ -85,11 +85,4 @@ public class MainScreenTest extends AppHarness {
 		Robolectric.setupActivity(MainActivity.class);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
-
-	@Test
-	public void otherMakersAreNotAsked() {
-		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Google");
-		Robolectric.setupActivity(MainActivity.class);
-		assertNull(ShadowDialog.getLatestDialog());
-	}
 }

@@ -136,6 +136,7 @@ public class PanicTest extends AppHarness {
 				shadowOf(app).getNextStartedService()).create();
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		CheckBoxPreference panic = (CheckBoxPreference) settings.findPreference("panic");
+		assertTrue(panic.isChecked());
 		panic.performClick(settings.getPreferenceScreen());
 
 		assertFalse(prefs("Panic").getBoolean("Panic", false));
