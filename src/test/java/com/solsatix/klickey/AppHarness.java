@@ -108,13 +108,18 @@ public abstract class AppHarness {
 		executor.runCommand();
 	}
 
-	/** Presses the headset button n times as Android broadcasts it, then lets the click gap pass. */
+	/** Sends a key as Android hands it to the media button receiver that the app registered. */
+	protected void key(int action, int code) {
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+				.setComponent(new ComponentName(app, MediaButtonService.Receiver.class))
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+		idle();
+	}
+
+	/** Presses the headset button n times, then lets the click gap pass. */
 	protected void press(int n) {
-		for (int i = 0; i < n; i++) {
-			app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-					new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)), null);
-			idle();
-		}
+		for (int i = 0; i < n; i++)
+			key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
 		ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
 	}
 

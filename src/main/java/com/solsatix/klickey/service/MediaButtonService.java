@@ -2,9 +2,10 @@ package com.solsatix.klickey.service;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.IBinder;
 import android.view.KeyEvent;
 
@@ -12,48 +13,51 @@ import com.solsatix.klickey.helper.CommandExecutor;
 import com.solsatix.klickey.helper.PrefsHelper;
 
 /**
- * While it runs, receives the headset button's ACTION_MEDIA_BUTTON broadcast and counts the
- * presses in CommandExecutor. Once the click gap passes with no further press, CommandExecutor
- * runs the action of the row that the count names.
+ * While it runs, makes its Receiver the media button receiver through AudioManager and counts the
+ * headset button's presses in CommandExecutor. Once the click gap passes with no further press,
+ * CommandExecutor runs the action of the row that the count names.
  */
 public class MediaButtonService extends Service {
 
 	public static boolean running = false;
 
-	private BroadcastReceiver mediaButtonReceiver = new BroadcastReceiver() {
+	/**
+	 * Gets the ACTION_MEDIA_BUTTON broadcast, whose KeyEvent is the press. Declared in the manifest
+	 * so that the system can deliver to it; presses that arrive while the service is stopped are
+	 * ignored.
+	 */
+	public static class Receiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-			if (event == null || event.getAction() != KeyEvent.ACTION_DOWN)
+			if (!running || event == null || event.getAction() != KeyEvent.ACTION_DOWN)
 				return;
 			if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK
 					|| event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-				countPress(event.getEventTime());
+				countPress(context, event.getEventTime());
 				if (isOrderedBroadcast())
 					abortBroadcast();
 			}
 		}
-	};
+	}
 
 	/**
 	 * Each press restarts the wait, so the count runs only after the last one.
 	 */
-	private void countPress(long time) {
-		CommandExecutor executor = CommandExecutor.getInstance(getApplicationContext());
+	private static void countPress(Context context, long time) {
+		CommandExecutor executor = CommandExecutor.getInstance(context.getApplicationContext());
 		executor.handler.removeCallbacks(executor.delayedTask);
 		executor.actionIndex++;
 		executor.lastActionTime = time;
 
-		PrefsHelper.open("SPEED", MODE_PRIVATE, this);
+		PrefsHelper.open("SPEED", MODE_PRIVATE, context);
 		executor.handler.postDelayed(executor.delayedTask, PrefsHelper.prefs.getInt("speed", 800));
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
-		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-		registerReceiver(mediaButtonReceiver, filter);
+		((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(new ComponentName(this, Receiver.class));
 		running = true;
 	}
 
@@ -64,7 +68,7 @@ public class MediaButtonService extends Service {
 
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(mediaButtonReceiver);
+		((AudioManager) getSystemService(AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(new ComponentName(this, Receiver.class));
 		running = false;
 		super.onDestroy();
 	}

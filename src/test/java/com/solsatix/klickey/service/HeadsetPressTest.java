@@ -35,11 +35,6 @@ public class HeadsetPressTest extends AppHarness {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	private void key(int action, int code) {
-		app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)), null);
-		idle();
-	}
-
 	private static void waitMillis(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
