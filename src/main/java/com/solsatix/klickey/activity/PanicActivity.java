@@ -133,8 +133,8 @@ public class PanicActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Only non-empty slots are written, each with its own commit. If all six are empty, changed
 	 * stays false, so neither the message nor the app choice is saved and no toast appears. For
-	 * example, with slots 0 and 2 filled, validate clears MOBILE and only "contact0" and
-	 * "contact2" are written back.
+	 * example, with slots 0 and 2 filled, validate drops the six contacts from MOBILE and only
+	 * "contact0" and "contact2" are written back.
 	 */
 	private void save() {
 		try{
@@ -264,17 +264,17 @@ public class PanicActivity extends Activity implements View.OnClickListener {
 					snackbar.show(coordinatorLayout, "Valid Mobile Number Required");
 				}
 				else {
-					// Clears the whole MOBILE file, including the number and message
-					// MessageActivity keeps there. This runs before the message check, so it takes
-					// effect even when validation then fails.
-					if (contactValue0.isEmpty() || contactValue1.isEmpty() || contactValue2.isEmpty()
-							||contactValue3.isEmpty()||contactValue4.isEmpty()||contactValue5.isEmpty()) {
-						PrefsHelper.open( "MOBILE", Context.MODE_PRIVATE , context);
-						PrefsHelper.editor.clear().commit();
-					}
 					if(emergencyMessage.isEmpty()){
 						snackbar.show(coordinatorLayout, "Emergency message Required");
 					}else{
+						// Drops the six contacts alone, so a slot emptied by the user is not kept;
+						// MessageActivity's number and message in the same file stay.
+						if (contactValue0.isEmpty() || contactValue1.isEmpty() || contactValue2.isEmpty()
+								||contactValue3.isEmpty()||contactValue4.isEmpty()||contactValue5.isEmpty()) {
+							PrefsHelper.open( "MOBILE", Context.MODE_PRIVATE , context);
+							for (int i = 0; i <= 5; i++) PrefsHelper.editor.remove("contact" + i);
+							PrefsHelper.editor.commit();
+						}
 						valid = true;
 					}
 				}
@@ -290,14 +290,15 @@ public class PanicActivity extends Activity implements View.OnClickListener {
 			{
 				snackbar.show(coordinatorLayout, "Valid Mobile Number Required");
 			}else {
-				if (contactValue0.isEmpty() || contactValue1.isEmpty() || contactValue2.isEmpty()
-						||contactValue3.isEmpty()||contactValue4.isEmpty()||contactValue5.isEmpty()) {
-					PrefsHelper.open( "MOBILE", Context.MODE_PRIVATE , context);
-					PrefsHelper.editor.clear().commit();
-				}
 				if (emergencyMessage.isEmpty()) {
 					snackbar.show(coordinatorLayout, "Emergency message Required");
 				} else {
+					if (contactValue0.isEmpty() || contactValue1.isEmpty() || contactValue2.isEmpty()
+							||contactValue3.isEmpty()||contactValue4.isEmpty()||contactValue5.isEmpty()) {
+						PrefsHelper.open( "MOBILE", Context.MODE_PRIVATE , context);
+						for (int i = 0; i <= 5; i++) PrefsHelper.editor.remove("contact" + i);
+						PrefsHelper.editor.commit();
+					}
 					valid = true;
 				}
 			}

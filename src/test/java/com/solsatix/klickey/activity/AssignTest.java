@@ -156,9 +156,11 @@ public class AssignTest extends AppHarness {
 
 	@Test
 	public void panicScreenSavesContactsMessageAndRow() {
+		prefs("MOBILE").edit().putString("number", "9811122233").putString("contact3", "9000000003").commit();
 		PanicActivity panic = next(choose(5, R.string.panic), PanicActivity.class);
 		type(panic, R.id.emergencycall, "9000000000");
 		type(panic, R.id.contact2, "9000000002");
+		type(panic, R.id.contact3, "");
 		type(panic, R.id.defaultMsgEditText, "Help");
 		panic.findViewById(R.id.save).performClick();
 
@@ -166,11 +168,14 @@ public class AssignTest extends AppHarness {
 		assertEquals("9000000000", prefs("MOBILE").getString("contact0", null));
 		assertEquals("9000000002", prefs("MOBILE").getString("contact2", null));
 		assertEquals("Help", prefs("MOBILE").getString("emergency_message", null));
+		assertEquals("9811122233", prefs("MOBILE").getString("number", null));
+		assertFalse(prefs("MOBILE").contains("contact3"));
 		assertEquals("Panic", prefs("APP").getString("app_name5", null));
 	}
 
 	@Test
 	public void panicChecksShowTheirMessageAndSaveNothing() {
+		prefs("MOBILE").edit().putString("number", "9811122233").commit();
 		PanicActivity panic = next(choose(5, R.string.panic), PanicActivity.class);
 		String[][] cases = {
 				{ "900000000", "", "Help", "Valid Mobile Number Required" },
@@ -185,6 +190,7 @@ public class AssignTest extends AppHarness {
 		}
 		assertFalse(panic.isFinishing());
 		assertTrue(prefs("APP").getAll().isEmpty());
+		assertEquals(1, prefs("MOBILE").getAll().size());
 	}
 
 	@Test
