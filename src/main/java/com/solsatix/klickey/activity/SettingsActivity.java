@@ -172,8 +172,6 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 					PrefsHelper.open("SPEED",Context.MODE_PRIVATE, context);
 					PrefsHelper.editor.putInt("speed", selectedSpeed);
 					PrefsHelper.editor.commit();
-					// Back to the untouched value for the next time the dialog opens.
-					selectedSpeed = 0;
 				}
 			});
 			
@@ -186,6 +184,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			PrefsHelper.open("SPEED",Context.MODE_PRIVATE, context);
 			// Gap in milliseconds, 800 when nothing has been saved yet.
 			savedSpeed = PrefsHelper.prefs.getInt("speed", 800);
+			// Untouched on every opening, also after a dialog closed without OK.
+			selectedSpeed = 0;
 			
 			SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.sbBetVal);
 			speedTextView = (TextView) dialogView.findViewById(R.id.tvBetVal);

@@ -25,6 +25,7 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super .onDestroy();
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
     private void scheduleMainLaunch() {
@@ -32,9 +33,8 @@ public class SplashScreenActivity extends Activity {
             this.messageHandler = new Handler();
             this.messageHandler.postDelayed(this.messageTask, 3000);
             // After 3 s, open MainActivity and finish, so Back from MainActivity does not return
-            // here. The callback is not removed in onDestroy, so it runs even if the splash was
-            // left early.
-            new Handler().postDelayed(new Runnable() {
+            // here. onDestroy removes it, so a splash left early opens nothing.
+            this.messageHandler.postDelayed(new Runnable() {
                 public void run() {
                     Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

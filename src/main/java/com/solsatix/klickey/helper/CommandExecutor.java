@@ -465,8 +465,7 @@ public class CommandExecutor {
                             .getLaunchIntentForPackage(packageName);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    // setFlags replaces every flag set earlier, so only NEW_TASK applies here.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 
                     appName = "";

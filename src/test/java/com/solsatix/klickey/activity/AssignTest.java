@@ -228,12 +228,13 @@ public class AssignTest extends AppHarness {
 	@Test
 	public void speedDialogSavesTheClickGapAndKeepsItWhenUntouched() {
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-		for (int progress : new int[]{ 1500, -1 }) {
+		int[][] steps = { { 1500, DialogInterface.BUTTON_POSITIVE }, { 300, DialogInterface.BUTTON_NEGATIVE }, { -1, DialogInterface.BUTTON_POSITIVE } };
+		for (int[] step : steps) {
 			settings.findPreference("speed").performClick(settings.getPreferenceScreen());
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			if (progress >= 0)
-				((SeekBar) dialog.findViewById(R.id.sbBetVal)).setProgress(progress);
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			if (step[0] >= 0)
+				((SeekBar) dialog.findViewById(R.id.sbBetVal)).setProgress(step[0]);
+			dialog.getButton(step[1]).performClick();
 			idle();
 			assertEquals(1500, prefs("SPEED").getInt("speed", 0));
 		}

@@ -16,6 +16,7 @@ import com.solsatix.klickey.AppHarness;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,6 +34,9 @@ public class MainScreenTest extends AppHarness {
 
 	@Test
 	public void splashOpensMainScreenAfterThreeSeconds() {
+		ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		left.pause().stop().destroy();
 		SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
 		ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
 		assertNull(shadowOf(splash).getNextStartedActivity());

@@ -45,7 +45,9 @@ public class HeadsetPressTest extends AppHarness {
 		assign(0, "Notes", notes);
 		startMediaButtonService();
 		press(1);
-		assertEquals(notes, started().getComponent().getPackageName());
+		Intent launch = started();
+		assertEquals(notes, launch.getComponent().getPackageName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, launch.getFlags());
 	}
 
 	@Test
