@@ -179,11 +179,15 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 												ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 														+ " = ?",
 												new String[]{ contactId }, null );
-								phones.moveToFirst();
-								String cNumber = phones
-										.getString( phones
-												.getColumnIndex( ContactsContract.CommonDataKinds.Phone.NUMBER ) );
-								number = cNumber;
+								try {
+									phones.moveToFirst();
+									String cNumber = phones
+											.getString( phones
+													.getColumnIndex( ContactsContract.CommonDataKinds.Phone.NUMBER ) );
+									number = cNumber;
+								} finally {
+									phones.close();
+								}
 							}
 							phoneEdit.setText( number.trim() );
 						}

@@ -359,17 +359,20 @@ public class PanicActivity extends Activity implements View.OnClickListener {
 							String cNumber;
 							// selectedContact is only replaced when the number is non-null;
 							// otherwise the previous pick fills this slot. A contact with no phone
-							// rows throws, is caught, and no field changes.
-							if (phones
-									.getString(phones
-											.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) != null) {
-								cNumber = phones
+							// rows throws, is caught, and no field changes; phones is closed either way.
+							try {
+								if (phones
 										.getString(phones
-												.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-								selectedContact = cNumber;
-							}
-							if (!phones.isClosed()) {
-								phones.close();
+												.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) != null) {
+									cNumber = phones
+											.getString(phones
+													.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+									selectedContact = cNumber;
+								}
+							} finally {
+								if (!phones.isClosed()) {
+									phones.close();
+								}
 							}
 
 						}

@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		// in place.
 		ResolveInfo resolveInfo = (ResolveInfo) MainActivity.this.resolvedApps.get(pos);
 		MainActivity.this.selectedPackage = resolveInfo.activityInfo.packageName;
-		MainActivity.this.selectedLabel = ((String) resolveInfo.activityInfo.loadLabel(MainActivity.this.getPackageManager()));
+		MainActivity.this.selectedLabel = resolveInfo.activityInfo.loadLabel(MainActivity.this.getPackageManager()).toString();
 		MainActivity.this.selectedIcon = resolveInfo.activityInfo.loadIcon(MainActivity.this.getPackageManager());
 		Bitmap icon;
 		if (MainActivity.this.selectedIcon instanceof BitmapDrawable) {

@@ -277,7 +277,8 @@ public class CommandExecutor {
                 recipient = PrefsHelper.prefs.getString("contact" + i, "");
 
                 if (!recipient.equals("") && !smsBody.equals("")) {
-                    SmsManager.getDefault().sendTextMessage(recipient, null, smsBody, null, null);
+                    // Split into as many SMS parts as the body needs, map link or cell data included.
+                    SmsManager.getDefault().sendMultipartTextMessage(recipient, null, SmsManager.getDefault().divideMessage(smsBody), null, null);
                 }
             }
             // Cleared so a later call cannot resend a stale body.
@@ -320,7 +321,7 @@ public class CommandExecutor {
             if (!recipient.equals("")) {
                 //---sends an SMS message to another device---
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(recipient, null, smsBody, null, null);
+                smsManager.sendMultipartTextMessage(recipient, null, smsManager.divideMessage(smsBody), null, null);
                 recipient = "";
                 smsBody = "";
 
@@ -406,7 +407,13 @@ public class CommandExecutor {
             catch (RuntimeException e) {
                 // Camera.open throws while another user holds the camera, such as the photo or
                 // video service. The flag is cleared so the next press retries.
+                // A camera that opened but failed on its parameters is released, so the next press
+                // opens it again.
                 Toast.makeText(context, "" + context.getString(R.string.camera_warning), Toast.LENGTH_LONG).show();
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
                 clearFlashState();
             }
 

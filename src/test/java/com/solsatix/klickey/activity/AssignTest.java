@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.CheckBoxPreference;
+import android.text.SpannedString;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -90,6 +91,7 @@ public class AssignTest extends AppHarness {
 		com.solsatix.klickey.applist.MainActivity list = openAppList(choose(0, R.string.installed_apps));
 
 		assertEquals("Notes", label(list, 1));
+		((ResolveInfo) ((ListView) list.findViewById(R.id.appListView)).getItemAtPosition(1)).activityInfo.nonLocalizedLabel = new SpannedString("Notes");
 		((ListView) list.findViewById(R.id.appListView)).performItemClick(null, 1, 0);
 		assertTrue(list.isFinishing());
 		assertEquals(notes, prefs("APP").getString("pkg_name0", null));

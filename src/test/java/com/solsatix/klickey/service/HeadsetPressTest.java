@@ -20,6 +20,7 @@ import com.solsatix.klickey.activity.SettingsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -51,13 +52,14 @@ public class HeadsetPressTest extends AppHarness {
 	}
 
 	@Test
+	@Config(shadows = PanicTest.SmsLog.class)
 	public void threeQuickPressesSendTheSavedMessage() {
 		assign(2, "Message", "");
 		prefs("MOBILE").edit().putString("number", "9876543210").putString("message", "On my way").commit();
 		startMediaButtonService();
 		press(3);
-		assertEquals("9876543210", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("On my way", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("9876543210", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("[On my way]", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().toString());
 	}
 
 	@Test

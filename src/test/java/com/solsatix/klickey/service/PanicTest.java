@@ -43,7 +43,8 @@ public class PanicTest extends AppHarness {
 
 	/**
 	 * Keeps every text sent, where Robolectric keeps only the last. The default SmsManager may have
-	 * been made under another test's shadows, so this one hands out its own.
+	 * been made under another test's shadows, so this one hands out its own, on a subscription as
+	 * divideMessage needs.
 	 */
 	@Implements(SmsManager.class)
 	public static class SmsLog extends ShadowSmsManager {
@@ -59,9 +60,9 @@ public class PanicTest extends AppHarness {
 		}
 
 		@Implementation
-		protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
-			sent.add(to + ": " + text);
-			super.sendTextMessage(to, center, text, sentIntent, deliveryIntent);
+		protected void sendMultipartTextMessage(String to, String center, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+			sent.add(to + ": " + String.join("", parts));
+			super.sendMultipartTextMessage(to, center, parts, sentIntents, deliveryIntents);
 		}
 	}
 
@@ -101,6 +102,17 @@ public class PanicTest extends AppHarness {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:9000000000", call.getDataString());
 		assertEquals(PanicPressService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLongAlertGoesOutWholeInParts() {
+		saveContacts(0);
+		String text = "Help me ".repeat(20);
+		prefs("MOBILE").edit().putString("emergency_message", text).commit();
+		locate(12.5, 77.25);
+		run(1);
+		assertEquals("9000000003: " + text + "\nhttps://www.google.co.in/maps/@12.5,77.25,18z", SmsLog.sent.get(1));
+		assertEquals(2, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().size());
 	}
 
 	@Test
