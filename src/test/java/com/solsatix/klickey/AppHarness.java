@@ -61,7 +61,7 @@ public abstract class AppHarness {
 		MediaButtonService.running = false;
 		AudioRecorder.recorder = null;
 		CaptureVideoService.recorder = null;
-		Constants.retryCount = 0;
+		Constants.rowIndex = 0;
 	}
 
 	protected SharedPreferences prefs(String name) {
@@ -85,7 +85,7 @@ public abstract class AppHarness {
 
 	/** Picks the entry with the given label on ChooseAppActivity for a row, as a user would. */
 	protected ChooseAppActivity choose(int row, int label) {
-		Constants.retryCount = row;
+		Constants.rowIndex = row;
 		ChooseAppActivity activity = Robolectric.setupActivity(ChooseAppActivity.class);
 		ListView list = activity.findViewById(R.id.appListView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)

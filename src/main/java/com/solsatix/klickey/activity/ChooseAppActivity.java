@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Offers the built-in actions and the installed apps for the row picked on MainActivity, whose
- * index is in Constants.retryCount and whose label is in Constants.lastLocation. Message, panic and
+ * index is in Constants.rowIndex and whose label is in Constants.rowName. Message, panic and
  * installed apps open their own screen, which saves the row; every other action is saved here.
  */
 public class ChooseAppActivity extends Activity implements AdapterView.OnItemClickListener {
@@ -56,7 +56,7 @@ public class ChooseAppActivity extends Activity implements AdapterView.OnItemCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_activity);
 		findViewById(R.id.searchView).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.actionNameTextView)).setText(Constants.lastLocation);
+		((TextView) findViewById(R.id.actionNameTextView)).setText(Constants.rowName);
 		findViewById(R.id.backLinear).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -140,14 +140,14 @@ public class ChooseAppActivity extends Activity implements AdapterView.OnItemCli
 		String encodedImage = Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
 
 		PrefsHelper.open("APP", MODE_PRIVATE, context);
-		PrefsHelper.editor.putString("app_name" + Constants.retryCount, selectedAppName);
-		PrefsHelper.editor.putString("pkg_name" + Constants.retryCount, "");
-		PrefsHelper.editor.putString("app_icon" + Constants.retryCount, encodedImage);
+		PrefsHelper.editor.putString("app_name" + Constants.rowIndex, selectedAppName);
+		PrefsHelper.editor.putString("pkg_name" + Constants.rowIndex, "");
+		PrefsHelper.editor.putString("app_icon" + Constants.rowIndex, encodedImage);
 		PrefsHelper.editor.commit();
 
 		selectedAppName = "";
 		selectedAppIcon = null;
-		Constants.retryCount = 0;
+		Constants.rowIndex = 0;
 		finish();
 	}
 }

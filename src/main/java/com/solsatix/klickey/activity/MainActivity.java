@@ -106,17 +106,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
 		for (int i=0; i < actionNames.length; i++){
 			String name = PrefsHelper.prefs.getString( "app_name" + i, "" );
-			// pkg holds the Base64 PNG stored under "app_icon", not a package name.
-			String pkg = PrefsHelper.prefs.getString( "app_icon" + i, "" );
+			String iconBase64 = PrefsHelper.prefs.getString( "app_icon" + i, "" );
 
 			if (!name.equals( "" )){
 				// the icon is stored as a Base64 encoded PNG
-				byte[] imageByteArray = Base64.decode(pkg, Base64.DEFAULT);
-				Bitmap b1 = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
+				byte[] imageByteArray = Base64.decode(iconBase64, Base64.DEFAULT);
+				Bitmap bitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
 
-				BitmapDrawable bd = new BitmapDrawable(b1);
+				BitmapDrawable icon = new BitmapDrawable(bitmap);
 
-				AppInfo newApp = new AppInfo( actionNames[i], name, actionIcons[i], bd );
+				AppInfo newApp = new AppInfo( actionNames[i], name, actionIcons[i], icon );
 				apps.add( newApp );
 			}
 			else {
@@ -184,9 +183,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		findViews();
 		setListeners();
 
-		PreferenceState preferenceHelper = PreferenceState.getInstance(context);
+		PreferenceState preferenceState = PreferenceState.getInstance(context);
 		// startService is skipped when the service is disabled or already reported running.
-		if( preferenceHelper.isServiceEnabled() && !application.isMediaButtonServiceRunning() ){
+		if( preferenceState.isServiceEnabled() && !application.isMediaButtonServiceRunning() ){
 			startService( new Intent( context, MediaButtonService.class ) );
 
 		}
@@ -200,10 +199,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// retryCount carries the row index, and saveAppChoice uses it as the key suffix. For
-		// example, row 3 is saved as "app_name3", after which retryCount is reset to 0.
-		Constants.retryCount = position;
-		Constants.lastLocation = apps.get( position ).getName().toString();
+		// saveAppChoice uses rowIndex as the key suffix. For example, row 3 is saved as
+		// "app_name3", after which rowIndex is reset to 0.
+		Constants.rowIndex = position;
+		Constants.rowName = apps.get( position ).getName().toString();
 		startActivity( new Intent( context, ChooseAppActivity.class ) );
 	}
 

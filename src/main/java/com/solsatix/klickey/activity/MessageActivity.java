@@ -90,7 +90,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * Expects selectedAppIcon to be a BitmapDrawable. A null or other drawable throws, is caught,
-	 * and nothing is written to APP. The shared selection and retryCount are reset only after the
+	 * and nothing is written to APP. The shared selection and rowIndex are reset only after the
 	 * commit.
 	 */
 	private void saveAppChoice(){
@@ -102,14 +102,14 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 
 			PrefsHelper.open( "APP", MODE_PRIVATE,context );
-			PrefsHelper.editor.putString("app_name" + Constants.retryCount, ChooseAppActivity.selectedAppName );
-			PrefsHelper.editor.putString("pkg_name" + Constants.retryCount, "");
-			PrefsHelper.editor.putString("app_icon" + Constants.retryCount, encodedImage);
+			PrefsHelper.editor.putString("app_name" + Constants.rowIndex, ChooseAppActivity.selectedAppName );
+			PrefsHelper.editor.putString("pkg_name" + Constants.rowIndex, "");
+			PrefsHelper.editor.putString("app_icon" + Constants.rowIndex, encodedImage);
 			PrefsHelper.editor.commit();
 
 			ChooseAppActivity.selectedAppName = "";
 			ChooseAppActivity.selectedAppIcon = null;
-			Constants.retryCount = 0;
+			Constants.rowIndex = 0;
 			finish();
 		}
 		catch(Exception e){
@@ -236,7 +236,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		findViews();
 		setListeners();
 
-		actionName.setText( Constants.lastLocation );
+		actionName.setText( Constants.rowName );
 		loadSaved();
 	}
 

@@ -192,7 +192,7 @@ public class PanicActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Works like MessageActivity.saveAppChoice: it needs selectedAppIcon to be a BitmapDrawable
-	 * and writes under the retryCount suffix. Only then does it reset the shared selection and
+	 * and writes under the rowIndex suffix. Only then does it reset the shared selection and
 	 * finish. A failure is caught and leaves the screen open.
 	 */
 	private void saveAppChoice(){
@@ -204,14 +204,14 @@ public class PanicActivity extends Activity implements View.OnClickListener {
 			byte[] b = byteArrayBitmapStream.toByteArray();
 			String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 			PrefsHelper.open( "APP", MODE_PRIVATE,context );
-			PrefsHelper.editor.putString("app_name" + Constants.retryCount, ChooseAppActivity.selectedAppName );
-			PrefsHelper.editor.putString("pkg_name" + Constants.retryCount, "");
-			PrefsHelper.editor.putString("app_icon" + Constants.retryCount, encodedImage);
+			PrefsHelper.editor.putString("app_name" + Constants.rowIndex, ChooseAppActivity.selectedAppName );
+			PrefsHelper.editor.putString("pkg_name" + Constants.rowIndex, "");
+			PrefsHelper.editor.putString("app_icon" + Constants.rowIndex, encodedImage);
 			PrefsHelper.editor.commit();
 
 			ChooseAppActivity.selectedAppName = "";
 			ChooseAppActivity.selectedAppIcon = null;
-			Constants.retryCount = 0;
+			Constants.rowIndex = 0;
 			finish();
 		}
 		catch(Exception e){
@@ -473,7 +473,7 @@ public class PanicActivity extends Activity implements View.OnClickListener {
 			findViews();
 			setListeners();
 
-			actionName.setText( Constants.lastLocation );
+			actionName.setText( Constants.rowName );
 			loadContacts();
 	}
 

@@ -14,8 +14,8 @@ import com.solsatix.klickey.helper.AppInfo;
 import java.util.ArrayList;
 
 /**
- * One row per AppInfo: its picture (the drawable id in getPosition()), its name, what is assigned
- * to it (getPackageName()) and the assigned icon, if any.
+ * One row per AppInfo: its picture, its name, what is assigned to it and the assigned icon, if
+ * any.
  */
 public class ShortPressItemAdapter extends ArrayAdapter<AppInfo> {
 
@@ -32,9 +32,9 @@ public class ShortPressItemAdapter extends ArrayAdapter<AppInfo> {
 			convertView = inflater.inflate(R.layout.short_press_item, parent, false);
 
 		AppInfo item = getItem(position);
-		((ImageView) convertView.findViewById(R.id.slotImage)).setImageResource(item.getPosition());
+		((ImageView) convertView.findViewById(R.id.slotImage)).setImageResource(item.getImageId());
 		((TextView) convertView.findViewById(R.id.slotName)).setText(item.getName());
-		((TextView) convertView.findViewById(R.id.assignedName)).setText(item.getPackageName());
+		((TextView) convertView.findViewById(R.id.assignedName)).setText(item.getAssignedName());
 		((ImageView) convertView.findViewById(R.id.assignedIcon)).setImageDrawable(item.getIcon());
 		return convertView;
 	}

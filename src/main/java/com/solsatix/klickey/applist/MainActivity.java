@@ -56,11 +56,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 	private void saveSelectedApp() {
 		PrefsHelper.open("APP",Context.MODE_PRIVATE, this);
-		// Keys carry Constants.retryCount as a suffix, so each slot has its own entries. For
+		// Keys carry Constants.rowIndex as a suffix, so each slot has its own entries. For
 		// example, a count of 2 writes app_name2, pkg_name2 and app_icon2.
-		PrefsHelper.editor.putString("app_name"+Constants.retryCount, selectedLabel);
-		PrefsHelper.editor.putString("pkg_name"+Constants.retryCount, selectedPackage);
-		PrefsHelper.editor.putString("app_icon"+Constants.retryCount, selectedIconBase64);
+		PrefsHelper.editor.putString("app_name"+Constants.rowIndex, selectedLabel);
+		PrefsHelper.editor.putString("pkg_name"+Constants.rowIndex, selectedPackage);
+		PrefsHelper.editor.putString("app_icon"+Constants.rowIndex, selectedIconBase64);
 		// commit writes synchronously, so the values are stored before the screen finishes.
 		PrefsHelper.editor.commit();
 		finish();
@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 	protected void onResume() {
 		super.onResume();
-		titleView.setText(Constants.lastLocation);
+		titleView.setText(Constants.rowName);
 
 		// The app list is reloaded on every resume. The dialog stays up until onPostExecute
 		// dismisses it.

@@ -3,26 +3,26 @@ package com.solsatix.klickey.helper;
 import android.graphics.drawable.Drawable;
 
 /**
- * Holds one selectable app entry: label, package to launch, icon and the list position it was
- * built from.
+ * Holds one row of a list: its label, the name of what is assigned to it, the row's picture (a
+ * drawable id) and the assigned icon.
  */
 public class AppInfo {
 
     private String name = "";
-    private String packageName = "";
+    private String assignedName = "";
     private Drawable icon;
-    private int position = 0;
+    private int imageId = 0;
 
-    public AppInfo(String name, String packageName, int position, Drawable icon)
+    public AppInfo(String name, String assignedName, int imageId, Drawable icon)
     {
         this.name = name;
-        this.packageName = packageName;
-        this.position = position;
+        this.assignedName = assignedName;
+        this.imageId = imageId;
         this.icon = icon;
     }
 
-    public String getPackageName(){
-        return packageName;
+    public String getAssignedName(){
+        return assignedName;
     }
 
     public Drawable getIcon(){
@@ -33,7 +33,7 @@ public class AppInfo {
         return name;
     }
 
-    public int getPosition() {
-        return position;
+    public int getImageId() {
+        return imageId;
     }
 }

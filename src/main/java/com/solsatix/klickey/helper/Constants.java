@@ -4,8 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Shared constants and process-wide mutable state; the counters and lastLocation live only as long
- * as the process.
+ * Shared constants and process-wide mutable state; the counters and the picked row live only as
+ * long as the process.
  */
 public class Constants {
 
@@ -21,8 +21,8 @@ public class Constants {
     public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat(DATE_TIME_PATTERN, Locale.ENGLISH);
     public static SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_PATTERN, Locale.ENGLISH);
 
-    public static int retryCount = 0;
-    public static String lastLocation = "";
+    public static int rowIndex = 0;
+    public static String rowName = "";
     /**
      * Default text only; sendLocationAlert replaces it from the "MOBILE" preferences before every
      * alert.

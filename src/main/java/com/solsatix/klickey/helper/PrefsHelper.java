@@ -12,10 +12,10 @@ public class PrefsHelper {
      * Swaps the shared prefs and editor to another file. Callers must call this before each read
      * or write, because any other caller may have switched files.
      */
-    public static void open(String string, int i, Context context) {
+    public static void open(String name, int mode, Context context) {
 
         try {
-            prefs = context.getSharedPreferences(string, i);
+            prefs = context.getSharedPreferences(name, mode);
             editor = prefs.edit();
         }
         catch (Exception e) {

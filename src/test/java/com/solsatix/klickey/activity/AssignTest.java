@@ -71,9 +71,9 @@ public class AssignTest extends AppHarness {
 		assertEquals("", prefs("APP").getString("pkg_name2", null));
 
 		controller.pause().resume();
-		assertEquals("Torch", row(main, 2).getPackageName());
+		assertEquals("Torch", row(main, 2).getAssignedName());
 		assertNotNull(((BitmapDrawable) row(main, 2).getIcon()).getBitmap());
-		assertEquals(main.getString(R.string.not_set), row(main, 1).getPackageName());
+		assertEquals(main.getString(R.string.not_set), row(main, 1).getAssignedName());
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class AssignTest extends AppHarness {
 		assertTrue(list.isFinishing());
 		assertEquals(notes, prefs("APP").getString("pkg_name0", null));
 		controller.pause().resume();
-		assertEquals("Notes", row(controller.get(), 0).getPackageName());
+		assertEquals("Notes", row(controller.get(), 0).getAssignedName());
 	}
 
 	@Test
