@@ -47,8 +47,7 @@ public class AppListAdapter extends ArrayAdapter {
 			displayedApps.addAll(allApps);
 		}else{
 			for(ResolveInfo ri: allApps){
-				String appName = ri.activityInfo.loadLabel(context.getPackageManager()).toString().toLowerCase();
-				appName = appName.toLowerCase(Locale.getDefault());
+				String appName = ri.activityInfo.loadLabel(context.getPackageManager()).toString().toLowerCase(Locale.getDefault());
 				if(appName.contains(curSearchText))
 					displayedApps.add(ri);
 			}

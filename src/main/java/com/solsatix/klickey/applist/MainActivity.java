@@ -69,9 +69,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	private void sortAppsByLabel() {
 		// Case-insensitive order by label. Labels are loaded from the PackageManager on every
 		// comparison, and this runs on the LoadAppsTask background thread.
-		Collections.sort(resolvedApps, new Comparator() {
-			public int compare(Object first, Object second) {
-				return compareInfos((ResolveInfo) first, (ResolveInfo) second);
+		Collections.sort(resolvedApps, new Comparator<ResolveInfo>() {
+			public int compare(ResolveInfo first, ResolveInfo second) {
+				return compareInfos(first, second);
 			}
 
 			int compareInfos(ResolveInfo firstInfo, ResolveInfo secondInfo) {
@@ -99,8 +99,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
-				String searchText = MainActivity.this.searchEditText.getText().toString().toLowerCase(Locale.getDefault());
-				MainActivity.this.adapter.filterApps(searchText);
+				String searchText = searchEditText.getText().toString().toLowerCase(Locale.getDefault());
+				adapter.filterApps(searchText);
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -110,9 +110,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent singleActionIntent = new Intent(MainActivity.this.context, ChooseAppActivity.class);
+				Intent singleActionIntent = new Intent(context, ChooseAppActivity.class);
 				startActivity(singleActionIntent);
-				MainActivity.this.finish();
+				finish();
 			}
 		});
 	}
@@ -120,30 +120,30 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		// pos matches resolvedApps even after a search, because the adapter filters this very list
 		// in place.
-		ResolveInfo resolveInfo = (ResolveInfo) MainActivity.this.resolvedApps.get(pos);
-		MainActivity.this.selectedPackage = resolveInfo.activityInfo.packageName;
-		MainActivity.this.selectedLabel = resolveInfo.activityInfo.loadLabel(MainActivity.this.getPackageManager()).toString();
-		MainActivity.this.selectedIcon = resolveInfo.activityInfo.loadIcon(MainActivity.this.getPackageManager());
+		ResolveInfo resolveInfo = resolvedApps.get(pos);
+		selectedPackage = resolveInfo.activityInfo.packageName;
+		selectedLabel = resolveInfo.activityInfo.loadLabel(getPackageManager()).toString();
+		selectedIcon = resolveInfo.activityInfo.loadIcon(getPackageManager());
 		Bitmap icon;
-		if (MainActivity.this.selectedIcon instanceof BitmapDrawable) {
-			icon = ((BitmapDrawable)MainActivity.this.selectedIcon).getBitmap();
+		if (selectedIcon instanceof BitmapDrawable) {
+			icon = ((BitmapDrawable) selectedIcon).getBitmap();
 		} else {
 			// Icons that are not bitmaps (e.g. adaptive icons) are drawn onto a bitmap first
-			int width = Math.max(1, MainActivity.this.selectedIcon.getIntrinsicWidth());
+			int width = Math.max(1, selectedIcon.getIntrinsicWidth());
 			// Intrinsic size is -1 for drawables without one, and createBitmap rejects sizes below
 			// 1, so both sides are floored at 1.
-			int height = Math.max(1, MainActivity.this.selectedIcon.getIntrinsicHeight());
+			int height = Math.max(1, selectedIcon.getIntrinsicHeight());
 			icon = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(icon);
-			MainActivity.this.selectedIcon.setBounds(0, 0, width, height);
-			MainActivity.this.selectedIcon.draw(canvas);
+			selectedIcon.setBounds(0, 0, width, height);
+			selectedIcon.draw(canvas);
 		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument has no effect.
 		icon.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		// Base64.DEFAULT inserts line breaks, so readers must decode with a decoder that tolerates
 		// them, such as android.util.Base64.
-		MainActivity.this.selectedIconBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+		selectedIconBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
 		saveSelectedApp();
 	}
@@ -154,16 +154,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 		// The app list is reloaded on every resume. The dialog stays up until onPostExecute
 		// dismisses it.
-		MainActivity.this.progressDialog = ProgressDialog.show(MainActivity.this/* Context */
-				, this.getString(R.string.wait)/* title */
-				, this.getString(R.string.gathering_application)/* message */
-		);
-		new LoadAppsTask(MainActivity.this).execute(new Integer[0]);
+		progressDialog = ProgressDialog.show(this, getString(R.string.wait), getString(R.string.gathering_application));
+		new LoadAppsTask(this).execute();
 
-		listView.setOnItemClickListener(MainActivity.this);
+		listView.setOnItemClickListener(this);
 	}
 
-	private class LoadAppsTask extends AsyncTask {
+	private class LoadAppsTask extends AsyncTask<Integer, Void, Integer> {
 		private Activity activity;
 
 		public LoadAppsTask(Activity activity) {
@@ -171,33 +168,33 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		}
 
 		protected Integer doLoadApps(Integer... params) {
-			Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-			mainIntent.addCategory("android.intent.category.LAUNCHER");
+			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// resolvedApps and adapter are assigned on the background thread. The adapter is
 			// attached to the list in onPostExecute on the UI thread.
-			resolvedApps = MainActivity.this.getPackageManager().queryIntentActivities(mainIntent, 0);
+			resolvedApps = getPackageManager().queryIntentActivities(mainIntent, 0);
 
 			sortAppsByLabel();
-			adapter = new com.solsatix.klickey.applist.AppListAdapter(activity, R.layout.app_info_item, resolvedApps);
+			adapter = new AppListAdapter(activity, R.layout.app_info_item, resolvedApps);
 			// No result is needed, so onPostExecute receives null.
 			return null;
 		}
 
 		protected void showApps(Integer param) {
 			super.onPostExecute(param);
-			MainActivity.this.listView.setAdapter(MainActivity.this.adapter);
-			MainActivity.this.adapter.notifyDataSetChanged();
-			MainActivity.this.progressDialog.dismiss();
+			listView.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
+			progressDialog.dismiss();
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
-			return doLoadApps((Integer[]) params);
+		protected Integer doInBackground(Integer... params) {
+			return doLoadApps(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object param) {
-			showApps((Integer) param);
+		protected void onPostExecute(Integer param) {
+			showApps(param);
 		}
 	}
 
