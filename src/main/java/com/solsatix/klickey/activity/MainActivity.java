@@ -100,7 +100,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void loadApps() {
 		apps.clear();
-		actionNames = null;
 		PrefsHelper.open( "APP", MODE_PRIVATE,context );
 		actionNames = getResources().getStringArray( R.array.action_type );
 
@@ -202,7 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		// saveAppChoice uses rowIndex as the key suffix. For example, row 3 is saved as
 		// "app_name3", after which rowIndex is reset to 0.
 		Constants.rowIndex = position;
-		Constants.rowName = apps.get( position ).getName().toString();
+		Constants.rowName = apps.get( position ).getName();
 		startActivity( new Intent( context, ChooseAppActivity.class ) );
 	}
 

@@ -135,7 +135,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		else if(number.contains("+91") && len < 13){
 			snackbar.show(coordinatorLayout, "Valid Mobile Number Required");
 		}
-		else if((len = number.length()) < 10){
+		else if(len < 10){
 			snackbar.show(coordinatorLayout, "Valid Mobile Number Required");
 		}
 		else if(message.equals("")){
@@ -181,10 +181,9 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 												new String[]{ contactId }, null );
 								try {
 									phones.moveToFirst();
-									String cNumber = phones
+									number = phones
 											.getString( phones
 													.getColumnIndex( ContactsContract.CommonDataKinds.Phone.NUMBER ) );
-									number = cNumber;
 								} finally {
 									phones.close();
 								}

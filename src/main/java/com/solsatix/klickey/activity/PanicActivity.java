@@ -356,7 +356,6 @@ public class PanicActivity extends Activity implements View.OnClickListener {
 													+ " = ?", new String[]{ contactId },
 											null);
 							phones.moveToFirst();
-							String cNumber;
 							// selectedContact is only replaced when the number is non-null;
 							// otherwise the previous pick fills this slot. A contact with no phone
 							// rows throws, is caught, and no field changes; phones is closed either way.
@@ -364,10 +363,9 @@ public class PanicActivity extends Activity implements View.OnClickListener {
 								if (phones
 										.getString(phones
 												.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) != null) {
-									cNumber = phones
+									selectedContact = phones
 											.getString(phones
 													.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-									selectedContact = cNumber;
 								}
 							} finally {
 								if (!phones.isClosed()) {

@@ -193,7 +193,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			seekBar.setMax(2000);
 			seekBar.setProgress(savedSpeed);
 			
-			speedTextView.setText(String.valueOf("Current click gap : "+savedSpeed+" ms"));
+			speedTextView.setText("Current click gap : "+savedSpeed+" ms");
 			
 			// Attached after setProgress, so the initial value does not fire the listener, and
 			// selectedSpeed stays 0 until the user moves the slider.
@@ -210,7 +210,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 				@Override
 				public void onProgressChanged(SeekBar seekBar,
 						int progress, boolean fromUser) {
-					speedTextView.setText(String.valueOf("Current click gap : "+progress+" ms"));
+					speedTextView.setText("Current click gap : "+progress+" ms");
 					selectedSpeed = progress;
 				}
 			});
@@ -239,7 +239,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 				showSpeedDialog();
 				break;
             case "howToUse":
-                intent = new Intent(android.content.Intent.ACTION_VIEW);
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://help.example/how_it_work.php"));
                 startActivity(intent);
                 break;

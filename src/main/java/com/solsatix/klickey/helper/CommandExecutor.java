@@ -80,9 +80,7 @@ public class CommandExecutor {
     /**
      * Bound to the looper of the thread that creates the executor; delayedTask is posted on it.
      */
-    public Handler handler = new Handler() {
-
-    };
+    public Handler handler = new Handler();
     public Runnable delayedTask = new Runnable() {
         @Override
         public void run() {
@@ -155,7 +153,7 @@ public class CommandExecutor {
         try {
             LocationService locationService = new LocationService(context);
 
-            PrefsHelper.open("MOBILE", 0, context);
+            PrefsHelper.open("MOBILE", Context.MODE_PRIVATE, context);
             // An empty string if none was saved; the SMS then carries only the location lines.
             Constants.PANIC_MESSAGE = PrefsHelper.prefs.getString("emergency_message", "");
 
@@ -168,7 +166,7 @@ public class CommandExecutor {
                 if (latitude != 0 && longitude != 0) {
                     // For example, 12.5 and 77.25 give ".../maps/@12.5,77.25,18z", where 18z is
                     // the map zoom.
-                    smsBody = (Constants.PANIC_MESSAGE + "\nhttps://www.google.co.in/maps/@" + String.valueOf(latitude) + "," + String.valueOf(longitude) + ",18z");
+                    smsBody = (Constants.PANIC_MESSAGE + "\nhttps://www.google.co.in/maps/@" + latitude + "," + longitude + ",18z");
 
                     sendSmsToContacts();
                 }
@@ -205,12 +203,12 @@ public class CommandExecutor {
         try {
 
             if (callPending) {
-                PrefsHelper.open("CALL", 0, context);
+                PrefsHelper.open("CALL", Context.MODE_PRIVATE, context);
                 callNumber = PrefsHelper.prefs.getString("number", "");
             }
 
             else {
-                PrefsHelper.open("MOBILE", 0, context);
+                PrefsHelper.open("MOBILE", Context.MODE_PRIVATE, context);
                 callNumber = PrefsHelper.prefs.getString("contact0", "");
             }
 
@@ -273,7 +271,7 @@ public class CommandExecutor {
 
             for (int i = 1; i <= 5; i++) {
 
-                PrefsHelper.open("MOBILE", 0, context);
+                PrefsHelper.open("MOBILE", Context.MODE_PRIVATE, context);
                 recipient = PrefsHelper.prefs.getString("contact" + i, "");
 
                 if (!recipient.equals("") && !smsBody.equals("")) {
@@ -314,7 +312,7 @@ public class CommandExecutor {
     private void sendSms() {
 
         try {
-            PrefsHelper.open("MOBILE", 0, context);
+            PrefsHelper.open("MOBILE", Context.MODE_PRIVATE, context);
             recipient = PrefsHelper.prefs.getString("number", "");
             smsBody = PrefsHelper.prefs.getString("message", "");
 
@@ -351,7 +349,7 @@ public class CommandExecutor {
             cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(cameraParams);
             camera.startPreview();
-            PrefsHelper.open("FLASHLIGHT", 0, context);
+            PrefsHelper.open("FLASHLIGHT", Context.MODE_PRIVATE, context);
             PrefsHelper.editor.putBoolean("flash", true).commit();
         }
 
@@ -391,7 +389,7 @@ public class CommandExecutor {
     }
 
     private void clearFlashState() {
-        PrefsHelper.open("FLASHLIGHT", 0, context);
+        PrefsHelper.open("FLASHLIGHT", Context.MODE_PRIVATE, context);
         PrefsHelper.editor.clear().commit();
     }
 
@@ -409,7 +407,7 @@ public class CommandExecutor {
                 // video service. The flag is cleared so the next press retries.
                 // A camera that opened but failed on its parameters is released, so the next press
                 // opens it again.
-                Toast.makeText(context, "" + context.getString(R.string.camera_warning), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.camera_warning), Toast.LENGTH_LONG).show();
                 if (camera != null) {
                     camera.release();
                     camera = null;
@@ -430,7 +428,7 @@ public class CommandExecutor {
                 Toast.makeText(context, "Sorry, your device doesn't support flash light!", Toast.LENGTH_LONG).show();
             } else {
 
-                PrefsHelper.open("FLASHLIGHT", 0, context);
+                PrefsHelper.open("FLASHLIGHT", Context.MODE_PRIVATE, context);
                 flashOn = PrefsHelper.prefs.getBoolean("flash", false);
 
                 if (flashOn == false) {
@@ -456,7 +454,7 @@ public class CommandExecutor {
             // "app_name2" and "pkg_name2".
             actionIndex -= 1;
 
-            PrefsHelper.open("APP", 0, context);
+            PrefsHelper.open("APP", Context.MODE_PRIVATE, context);
             appName = PrefsHelper.prefs.getString("app_name" + actionIndex, "");
             packageName = PrefsHelper.prefs.getString("pkg_name" + actionIndex, "");
             app = BaseApplication.getInstance();
@@ -481,7 +479,7 @@ public class CommandExecutor {
 
                 else if (appName.equals(context.getString(R.string.take_photo))) {
 
-                    PrefsHelper.open(context.getString(R.string.take_photo), 0, context);
+                    PrefsHelper.open(context.getString(R.string.take_photo), Context.MODE_PRIVATE, context);
 
                     // The flag file is named after the action label; true means capture is
                     // running, so this press stops it.
@@ -496,7 +494,7 @@ public class CommandExecutor {
 
 
                         context.stopService(new Intent(context, CapturePhotoService.class));
-                        PrefsHelper.open(context.getString(R.string.take_photo), 0, context);
+                        PrefsHelper.open(context.getString(R.string.take_photo), Context.MODE_PRIVATE, context);
                         PrefsHelper.editor.clear().commit();
                         Toast.makeText(context, context.getString(R.string.camera_warning), Toast.LENGTH_SHORT).show();
 
@@ -539,19 +537,19 @@ public class CommandExecutor {
 
                     if (AudioRecorder.recorder == null) {
 
-                        PrefsHelper.open(context.getString(R.string.record_video), 0, context);
+                        PrefsHelper.open(context.getString(R.string.record_video), Context.MODE_PRIVATE, context);
                         videoRecording = PrefsHelper.prefs.getBoolean(context.getString(R.string.record_video), false);
 
                         // The flag is written before the service starts, so a second press stops
                         // it.
                         if (videoRecording ) {
                             context.stopService(new Intent(context, CaptureVideoService.class));
-                            PrefsHelper.open(context.getString(R.string.record_video), 0, context);
+                            PrefsHelper.open(context.getString(R.string.record_video), Context.MODE_PRIVATE, context);
                             PrefsHelper.editor.clear().commit();
                         }
 
                         else {
-                            PrefsHelper.open(context.getString(R.string.record_video), 0, context);
+                            PrefsHelper.open(context.getString(R.string.record_video), Context.MODE_PRIVATE, context);
                             PrefsHelper.editor.putBoolean(context.getString(R.string.record_video), true);
                             PrefsHelper.editor.commit();
                             context.startService(new Intent(context, CaptureVideoService.class));
@@ -565,14 +563,14 @@ public class CommandExecutor {
                     goHome();
                 } else if (appName.equals(context.getString(R.string.panic))) {
 
-                    PrefsHelper.open(context.getString(R.string.panic), 0, context);
+                    PrefsHelper.open(context.getString(R.string.panic), Context.MODE_PRIVATE, context);
 
                     // This method only sets the flag. While it stays true, further panic presses
                     // do nothing.
                     if (PrefsHelper.prefs.getBoolean(context.getString(R.string.panic),false) == false) {
                         context.startService(new Intent(context, PanicPressService.class));
 
-                        PrefsHelper.open(context.getString(R.string.panic), 0, context);
+                        PrefsHelper.open(context.getString(R.string.panic), Context.MODE_PRIVATE, context);
                         PrefsHelper.editor.putBoolean(context.getString(R.string.panic), true).commit();
 
                         sendPanicAlert();

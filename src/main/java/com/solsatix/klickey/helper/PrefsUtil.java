@@ -9,10 +9,10 @@ import android.content.Context;
 public class PrefsUtil {
 
     public static void setBoolean(Context context, String key, boolean value) {
-        context.getSharedPreferences("HeadKey", 0).edit().putBoolean(key, value).commit();
+        context.getSharedPreferences("HeadKey", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        return context.getSharedPreferences("HeadKey", 0).getBoolean(key, defaultValue);
+        return context.getSharedPreferences("HeadKey", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 }
